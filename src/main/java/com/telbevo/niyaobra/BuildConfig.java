@@ -1,0 +1,5 @@
+package com.telbevo.niyaobra;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,223 @@
+package com.telbevo.niyaobra;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int btn_checked=0x7f040001;
+        public static final int control_text_color=0x7f040004;
+        public static final int device_line=0x7f040003;
+        public static final int one_bra_text_color=0x7f040005;
+        public static final int title_color=0x7f040002;
+        public static final int white=0x7f040000;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f050000;
+        public static final int activity_vertical_margin=0x7f050001;
+    }
+    public static final class drawable {
+        public static final int anmo_left_ivbtn_bg=0x7f020000;
+        public static final int anmo_left_no=0x7f020001;
+        public static final int anmo_left_ok=0x7f020002;
+        public static final int anmo_ly_middle_bg=0x7f020003;
+        public static final int anmo_middle_ivbtn_bg=0x7f020004;
+        public static final int anmo_middle_no=0x7f020005;
+        public static final int anmo_middle_ok=0x7f020006;
+        public static final int anmo_right_ivbtn_bg=0x7f020007;
+        public static final int anmo_right_no=0x7f020008;
+        public static final int anmo_right_ok=0x7f020009;
+        public static final int auto_no=0x7f02000a;
+        public static final int auto_ok=0x7f02000b;
+        public static final int battery_0=0x7f02000c;
+        public static final int battery_10=0x7f02000d;
+        public static final int battery_100=0x7f02000e;
+        public static final int battery_20=0x7f02000f;
+        public static final int battery_40=0x7f020010;
+        public static final int battery_60=0x7f020011;
+        public static final int battery_80=0x7f020012;
+        public static final int battery_bg=0x7f020013;
+        public static final int beat_no=0x7f020014;
+        public static final int beat_ok=0x7f020015;
+        public static final int bg=0x7f020016;
+        public static final int bg_pedometer_walk=0x7f020017;
+        public static final int bg_tz=0x7f020018;
+        public static final int bottom_ly_bg=0x7f020019;
+        public static final int bra_iv_left_bg=0x7f02001a;
+        public static final int bra_iv_middle_bg=0x7f02001b;
+        public static final int bra_iv_right_bg=0x7f02001c;
+        public static final int control_auto_bg=0x7f02001d;
+        public static final int control_beat_bg=0x7f02001e;
+        public static final int control_pat_bg=0x7f02001f;
+        public static final int control_press_bg=0x7f020020;
+        public static final int control_push_bg=0x7f020021;
+        public static final int control_rub_bg=0x7f020022;
+        public static final int head_bg=0x7f020023;
+        public static final int ic_launcher=0x7f020024;
+        public static final int iv_left=0x7f020025;
+        public static final int iv_left_ok=0x7f020026;
+        public static final int iv_middle=0x7f020027;
+        public static final int iv_middle_ok=0x7f020028;
+        public static final int iv_right=0x7f020029;
+        public static final int iv_right_ok=0x7f02002a;
+        public static final int iv_search=0x7f02002b;
+        public static final int ly_middle_no=0x7f02002c;
+        public static final int ly_middle_ok=0x7f02002d;
+        public static final int main_anmo_bg=0x7f02002e;
+        public static final int main_anmo_bg_no=0x7f02002f;
+        public static final int main_anmo_bg_ok=0x7f020030;
+        public static final int main_bind_bg=0x7f020031;
+        public static final int main_bind_bg_no=0x7f020032;
+        public static final int main_bind_bg_ok=0x7f020033;
+        public static final int main_bottom_bg=0x7f020034;
+        public static final int main_btn_checked=0x7f020035;
+        public static final int main_btn_unchecked=0x7f020036;
+        public static final int main_run_bg=0x7f020037;
+        public static final int main_run_bg_no=0x7f020038;
+        public static final int main_run_bg_ok=0x7f020039;
+        public static final int main_tv_bg=0x7f02003a;
+        public static final int niyao_logo=0x7f02003b;
+        public static final int pat_no=0x7f02003c;
+        public static final int pat_ok=0x7f02003d;
+        public static final int pedometer_walk_icon=0x7f02003e;
+        public static final int po_seekbar=0x7f02003f;
+        public static final int press_no=0x7f020040;
+        public static final int press_ok=0x7f020041;
+        public static final int push_no=0x7f020042;
+        public static final int push_ok=0x7f020043;
+        public static final int rub_no=0x7f020044;
+        public static final int rub_ok=0x7f020045;
+        public static final int search_gou=0x7f020046;
+        public static final int seekbar_bg=0x7f020047;
+        public static final int seekbar_ok_bg=0x7f020048;
+        public static final int seekbar_thumb=0x7f020049;
+        public static final int setting_bind_bg=0x7f02004a;
+        public static final int setting_middle_bg=0x7f02004b;
+        public static final int sign_100=0x7f02004c;
+        public static final int sign_30=0x7f02004d;
+        public static final int sign_50=0x7f02004e;
+        public static final int sign_no=0x7f02004f;
+        public static final int sign_ok=0x7f020050;
+        public static final int start_bg=0x7f020051;
+        public static final int start_off=0x7f020052;
+        public static final int start_on=0x7f020053;
+        public static final int welcome_bg=0x7f020054;
+    }
+    public static final class id {
+        public static final int TextView01=0x7f090036;
+        public static final int TextView02=0x7f090035;
+        public static final int TextView03=0x7f090034;
+        public static final int TextView04=0x7f090033;
+        public static final int TextView05=0x7f090032;
+        public static final int TextView06=0x7f090031;
+        public static final int TextView07=0x7f090030;
+        public static final int TextView08=0x7f09002f;
+        public static final int TextView09=0x7f09002e;
+        public static final int TextView10=0x7f09002d;
+        public static final int TextView11=0x7f09002c;
+        public static final int TextView12=0x7f09002b;
+        public static final int TextView13=0x7f09003b;
+        public static final int Text_all=0x7f09003a;
+        public static final int action_settings=0x7f090040;
+        public static final int anmo_ly_middle=0x7f090016;
+        public static final int cbStart=0x7f090020;
+        public static final int include=0x7f090025;
+        public static final int iv_battery=0x7f09000b;
+        public static final int iv_checked=0x7f09003f;
+        public static final int iv_device_sign=0x7f09003e;
+        public static final int iv_search=0x7f090021;
+        public static final int iv_signal=0x7f09000c;
+        public static final int linearLayout1=0x7f090026;
+        public static final int list_device=0x7f090024;
+        public static final int ly_bra_left=0x7f09000d;
+        public static final int ly_bra_middle=0x7f090010;
+        public static final int ly_bra_right=0x7f090013;
+        public static final int ly_main_anmo=0x7f090001;
+        public static final int ly_main_bind=0x7f090007;
+        public static final int ly_main_run=0x7f090004;
+        public static final int m_view_pager=0x7f090000;
+        public static final int main_iv_anmo=0x7f090002;
+        public static final int main_iv_bind=0x7f090008;
+        public static final int main_iv_run=0x7f090005;
+        public static final int main_tv_anmo=0x7f090003;
+        public static final int main_tv_bind=0x7f090009;
+        public static final int main_tv_run=0x7f090006;
+        public static final int masg_checkbox1=0x7f090017;
+        public static final int masg_checkbox2=0x7f090018;
+        public static final int masg_checkbox3=0x7f090019;
+        public static final int masg_checkbox4=0x7f09001a;
+        public static final int masg_checkbox5=0x7f09001b;
+        public static final int masg_checkbox6=0x7f09001c;
+        public static final int one_iv_bra_left=0x7f09000e;
+        public static final int one_iv_bra_middle=0x7f090011;
+        public static final int one_iv_bra_right=0x7f090014;
+        public static final int one_tv_bra_left=0x7f09000f;
+        public static final int one_tv_bra_middle=0x7f090012;
+        public static final int one_tv_bra_right=0x7f090015;
+        public static final int rel1=0x7f090037;
+        public static final int rel2=0x7f090029;
+        public static final int rel_play=0x7f09003c;
+        public static final int seek_bar_str=0x7f09001f;
+        public static final int seek_bar_time=0x7f09001e;
+        public static final int textLayout=0x7f09001d;
+        public static final int title=0x7f09000a;
+        public static final int tv_contect=0x7f090023;
+        public static final int tv_device_name=0x7f09003d;
+        public static final int tv_max=0x7f090039;
+        public static final int tv_search=0x7f090022;
+        public static final int tv_steps=0x7f090028;
+        public static final int view=0x7f090027;
+        public static final int view1=0x7f09002a;
+        public static final int view2=0x7f090038;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+        public static final int activity_welcome=0x7f030001;
+        public static final int base_title=0x7f030002;
+        public static final int fragment_one=0x7f030003;
+        public static final int fragment_three=0x7f030004;
+        public static final int fragment_two=0x7f030005;
+        public static final int list_device=0x7f030006;
+    }
+    public static final class menu {
+        public static final int main=0x7f080000;
+    }
+    public static final class string {
+        public static final int action_settings=0x7f060001;
+        public static final int app_name=0x7f060000;
+        public static final int auto=0x7f06000f;
+        public static final int beat=0x7f06000a;
+        public static final int bra_left=0x7f060007;
+        public static final int bra_middle=0x7f060008;
+        public static final int bra_right=0x7f060009;
+        public static final int exercise_time_line_day=0x7f060020;
+        public static final int exercise_time_line_month=0x7f06001f;
+        public static final int exercise_trend1=0x7f060018;
+        public static final int exercise_trend2=0x7f060019;
+        public static final int exercise_trend3=0x7f06001a;
+        public static final int exercise_trend4=0x7f06001b;
+        public static final int exercise_trend5=0x7f06001c;
+        public static final int exercise_trend6=0x7f06001d;
+        public static final int exercise_trend7=0x7f06001e;
+        public static final int hello_world=0x7f060002;
+        public static final int main_anmo=0x7f060003;
+        public static final int main_bind=0x7f060005;
+        public static final int main_run=0x7f060004;
+        public static final int manage_device_cant_conn_blue=0x7f060017;
+        public static final int mintu=0x7f060013;
+        public static final int one_title=0x7f060006;
+        public static final int pat=0x7f06000e;
+        public static final int press=0x7f06000b;
+        public static final int push=0x7f06000c;
+        public static final int rub=0x7f06000d;
+        public static final int setting_str=0x7f060011;
+        public static final int setting_time=0x7f060010;
+        public static final int strong=0x7f060012;
+        public static final int tv_contect=0x7f060015;
+        public static final int tv_contected=0x7f060016;
+        public static final int tv_search=0x7f060014;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f070000;
+        public static final int AppTheme=0x7f070001;
+    }
+}
