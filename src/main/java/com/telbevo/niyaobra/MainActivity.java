@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.sample.right.ACTION_GATT_DISCONNECTED_A".equals(action)) {
+			if ("com.layne.right.ACTION_GATT_DISCONNECTED_A".equals(action)) {
 				Toast.makeText(context, "断开连接", 1000).show();
 				// Removing the stored level makes the next "electric" broadcast read the default
 				// 0, which shows the empty battery icon.
@@ -217,7 +217,7 @@ public class MainActivity extends FragmentActivity {
 				app.isContect = getResources().getString(R.string.tv_contect);
 				setBindIcon(0);
 			}
-			else if ("com.sample.right.ACTION_GATT_SERVICES_DISCOVERED_A"
+			else if ("com.layne.right.ACTION_GATT_SERVICES_DISCOVERED_A"
 					.equals(action)) {
 				Toast.makeText(context, "连接成功", 1000).show();
 				app.isContect = getResources().getString(R.string.tv_contected);
@@ -290,9 +290,9 @@ public class MainActivity extends FragmentActivity {
 	@SuppressLint({ "HandlerLeak", "ShowToast" })
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.sample.right.ACTION_GATT_DISCONNECTED_A");
+		intentFilter.addAction("com.layne.right.ACTION_GATT_DISCONNECTED_A");
 		intentFilter
-				.addAction("com.sample.right.ACTION_GATT_SERVICES_DISCOVERED_A");
+				.addAction("com.layne.right.ACTION_GATT_SERVICES_DISCOVERED_A");
 		intentFilter.addAction("com.sample.left.ACTION_GATT_DISCONNECTED_A");
 		intentFilter
 				.addAction("com.sample.left.ACTION_GATT_SERVICES_DISCOVERED_A");

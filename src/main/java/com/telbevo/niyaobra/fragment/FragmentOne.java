@@ -116,6 +116,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
         seek_bar_str.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 sendStrongBroadcast();
+                sharePut();
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -419,5 +420,6 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
         SPUtils.put(getActivity(), "check6", check6.isSelected());
 
         SPUtils.put(getActivity(), "cbStart", cbStart.isChecked());
+        SPUtils.put(getActivity(), "seek_bar_str", seek_bar_str.getProgress());
     }
 }

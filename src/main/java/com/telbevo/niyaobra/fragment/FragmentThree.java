@@ -122,7 +122,6 @@ public class FragmentThree extends Fragment implements BlueCallBack {
 		list_device=(ListView) layout.findViewById(R.id.list_device);
 		lists = new ArrayList<HashMap<String, String>>();
 		deviceListAdapter=new DeviceListAdapter(lists, context);
-		bluetoothManagerUtil=new BluetoothManagerUtil(context,callBack,handler);
 		list_device.setAdapter(deviceListAdapter);
 		list_device.setOnItemClickListener(new OnItemClickListener()
 		{

@@ -22,7 +22,7 @@ import com.telbevo.niyaobra.spl.step_timeDB;
 import com.telbevo.niyaobra.util.DateUtil;
 import com.telbevo.niyaobra.util.SPUtils;
 import com.telbevo.niyaobra.util.T;
-import com.telbevo.niyaobra.view.JibuviewDrawRect;
+import com.telbevo.niyaobra.view.Jibuview;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ import java.util.TimerTask;
 
 public class FragmentTwo extends Fragment {
 
-	JibuviewDrawRect jibuview;
+	Jibuview jibuview;
 	RelativeLayout rel_play;
 	int width;
 	int height;
@@ -149,7 +149,7 @@ public class FragmentTwo extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.e("tag", "------han------jibuview---------");
-			jibuview=new JibuviewDrawRect(getActivity(), width, height, null);
+			jibuview=new Jibuview(getActivity(), width, height, null);
 			jibuview.setZOrderOnTop(true);
 			rel_play.addView(jibuview);
 			 
