@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class SPUtils {
 
-	public static final String FILE_NAME = "share_data";
+	private static final String FILE_NAME = "share_data";
 
 	private static SharedPreferences sp(Context context) {
 		return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);

@@ -2,7 +2,6 @@ package com.telbevo.niyaobra.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -13,12 +12,10 @@ import android.view.SurfaceHolder;
 import com.telbevo.niyaobra.Bra;
 import com.telbevo.niyaobra.MainActivity;
 import com.telbevo.niyaobra.spl.step_timeDB;
-import com.telbevo.niyaobra.util.DateUtil;
 import com.telbevo.niyaobra.util.SPUtils;
 
+import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +73,7 @@ public class FragmentTwoTest {
 		bra.written.clear();
 		controller.start().resume().visible();
 		Bra.idle();
-		assertEquals(Arrays.asList("00 51 01 00"), bra.written);
+		assertEquals(Arrays.asList("00 51 01 00"), bra.frames());
 		Bra.waitFor("history request", () -> bra.written.contains(Bra.HISTORY_REQUEST));
 
 		controller.pause().stop().destroy();
@@ -108,8 +105,7 @@ public class FragmentTwoTest {
 		bra.send(0x00, 0x53, 0x00, 0x00);
 		assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
 
-		String[] days = {DateUtil.toDateYYYYMMDD(new Date(System.currentTimeMillis() - 86400000L)),
-				DateUtil.toDateYYYYMMDD(new Date())};
+		String[] days = {LocalDate.now().minusDays(1).toString(), LocalDate.now().toString()};
 		Cursor rows = step_timeDB.queryAll(activity);
 		assertEquals(2, rows.getCount());
 		for (int[] day : new int[][] {yesterday, today}) {
