@@ -54,6 +54,14 @@ public class FragmentOneTest {
 		return page;
 	}
 
+	/** As above, with the massage started and the frames sent so far forgotten. */
+	private FragmentOne startedLeftMode3() {
+		FragmentOne page = startBoundLeftMode3();
+		page.cbStart.performClick();
+		bra.written.clear();
+		return page;
+	}
+
 	private static void release(SeekBar bar, int progress) {
 		bar.setProgress(progress);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -83,9 +91,7 @@ public class FragmentOneTest {
 
 	@Test
 	public void releasingTheBarsSendsStrengthAndTime() {
-		FragmentOne page = startBoundLeftMode3();
-		page.cbStart.performClick();
-		bra.written.clear();
+		FragmentOne page = startedLeftMode3();
 		release(page.seek_bar_str, 7);
 		assertEquals(Arrays.asList("00 63 80 01 07"), bra.frames());
 
@@ -97,9 +103,7 @@ public class FragmentOneTest {
 
 	@Test
 	public void stopCancelsEveryTarget() {
-		FragmentOne page = startBoundLeftMode3();
-		page.cbStart.performClick();
-		bra.written.clear();
+		FragmentOne page = startedLeftMode3();
 		page.cbStart.performClick();
 		assertEquals(Arrays.asList("00 62 01 80", "00 62 01 40", "00 62 01 C0"), bra.frames());
 	}
