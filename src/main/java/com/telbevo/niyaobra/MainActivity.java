@@ -104,10 +104,12 @@ public class MainActivity extends FragmentActivity {
 				mBluetoothAdapter.enable();// 强制开启系统蓝牙
 				// enable() returns before the radio is on, so BLE is set up again one second
 				// later. This runs on the Timer's thread, not the UI thread.
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						app.anew_ble();
+						timer.cancel();
 					}
 				}, 1000);
 			}
@@ -343,14 +345,14 @@ public class MainActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			// A second back press within 2000 ms closes the activity. The first press only warns
-			// and calls delble.
+			// A second back press within 2000 ms releases the link and closes the activity. The
+			// first press only warns.
 			if (System.currentTimeMillis() - exitTime > 2000) {
 				Toast.makeText(getApplicationContext(), "再按一次退出",
 						Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
-				app.delble();
 			} else {
+				app.delble();
 				finish();
 			}
 			return false;

@@ -2,6 +2,7 @@ package com.telbevo.niyaobra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,15 +135,16 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backOnceReleasesTheLinkAndTwiceCloses() {
+	public void backOnceOnlyWarnsAndTwiceReleasesTheLinkAndCloses() {
 		MainActivity activity = startBound();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
-		assertNull(app.right_ble.mBluetoothLeService);
+		assertNotNull(app.right_ble.mBluetoothLeService);
 		assertFalse(activity.isFinishing());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertNull(app.right_ble.mBluetoothLeService);
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -68,15 +68,15 @@ public class R_Setble {
     }
 
     //"right"、"other"，其余按左边处理
-    public static  String direction = "";
+    public String direction = "";
     public  R_Setble(Context context, Activity activity, String mDeviceAddress,String direction)
     {
         this.context = context;
         this.activity = activity;
         this.mDeviceAddress= mDeviceAddress;
-        // direction is static, so it is shared by all instances. It must be set before
-        // registerReceiver, because makeGattUpdateIntentFilter reads it to pick the action set.
-        R_Setble.direction = direction;
+        // Each instance keeps its own side. It must be set before registerReceiver, because
+        // makeGattUpdateIntentFilter reads it to pick the action set.
+        this.direction = direction;
         write_ble = new Write_ble();
         // The receiver is registered before binding, so it is already in place when
         // onServiceConnected starts the connect.
@@ -116,7 +116,7 @@ public class R_Setble {
         mBluetoothLeService.LostWriteData(write_ble.getbyte_99(type, one, x_1, x_2, y_1, y_2));
     }
     @SuppressLint({ "HandlerLeak", "ShowToast" })
-    private static IntentFilter makeGattUpdateIntentFilter()
+    private IntentFilter makeGattUpdateIntentFilter()
     {//Intent 信息 消息    广播 动作  接收动作的过滤器
         final IntentFilter intentFilter = new IntentFilter();
         // direction must not be null here. Any value other than "right" or "other" listens on the

@@ -44,8 +44,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
         app = (NiyaoApplication) getActivity().getApplication();
         init(layout);
         initzdy(layout);  //自定义drag滑动条
-        // isPressLy must be set before setChecked below, or the restored mode is refused with the
-        // "pick a zone first" toast and nothing is sent.
+        // isPressLy must be set before setChecked below. With no zone stored there is no mode to
+        // restore, so setChecked is skipped rather than showing its "pick a zone first" toast.
         if ((boolean) SPUtils.get(getActivity(), "ly_bra_left", false) ||
                 (boolean) SPUtils.get(getActivity(), "ly_bra_middle", false) ||
                 (boolean) SPUtils.get(getActivity(), "ly_bra_right", false)) {
@@ -54,7 +54,8 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
 
         // Runs after init and initzdy because it reads seek_bar_time and seek_bar_str, which only
         // exist once both have run.
-        setChecked((int) SPUtils.get(getActivity(), "setChecked", 0));
+        if (isPressLy == 1)
+            setChecked((int) SPUtils.get(getActivity(), "setChecked", 0));
         return layout;
     }
 

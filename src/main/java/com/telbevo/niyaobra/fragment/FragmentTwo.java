@@ -84,10 +84,13 @@ public class FragmentTwo extends Fragment {
 	    // The receiver is registered just above, so a "synchronization_over" broadcast sent in
 	    // reply is not missed.
 	    getActivity().sendBroadcast(new Intent("flyjinag.data.synchronization"));
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer=new Timer();
 		 
-		// First request after 500 ms, then every 5*60*1000 = 300000 ms (5 minutes) until onDestroy
-		// cancels this timer.
+		// First request after 500 ms, then every 5*60*1000 = 300000 ms (5 minutes) until a new view
+		// or onDestroy cancels this timer.
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -152,6 +155,7 @@ public class FragmentTwo extends Fragment {
 			jibuview=new Jibuview(getActivity(), width, height, null);
 			jibuview.setZOrderOnTop(true);
 			rel_play.addView(jibuview);
+			setData();
 			 
 		}
 	};
@@ -188,7 +192,10 @@ public class FragmentTwo extends Fragment {
 					Text_all.setText(bushuall+"");
 					tv_max.setText("最大值: "+max+"步");
 					isok=true;
-					jibuview.setnewview(bushu[i], max);
+					// The chart may not exist yet; the layout post's handler calls setData again
+					// once it does.
+					if(jibuview!=null)
+						jibuview.setnewview(bushu[i], max);
 				}
 				 
 			} catch (ParseException e) {

@@ -145,6 +145,7 @@ public class step_timeDB {
 			result[i][2] = cu.getDouble(2) + "";// 出账
 			i++;
 		}
+		cu.close();
 		return result;
 	}
 

@@ -36,6 +36,8 @@ public class BluetoothManagerUtil {
 
 	private boolean isResult = false;
 
+	private Runnable timeout;
+
 	private int idflag;
 
 	private BlueCallBack callBack;
@@ -95,6 +97,7 @@ public class BluetoothManagerUtil {
 										device.getAddress());
 								hashMap.put("device_RSSI", rssi + "");
 								callBack.blueCallBack(hashMap);
+								isResult = true;
 							}
 						}
 					}
@@ -128,11 +131,12 @@ public class BluetoothManagerUtil {
 				// This is set before the posted start runs, so a repeated call in between is
 				// ignored too.
 				isStart = true;
-				mHandler.postDelayed(new Runnable() {
+				isResult = false;
+				mHandler.postDelayed(timeout = new Runnable() {
 					@Override
 					public void run() {
-						// If the scan was already stopped through scanLeDevice(false), the timeout
-						// message is not sent.
+						// scanLeDevice(false) removes this timeout, so a stopped scan sends no
+						// message and a restarted one gets its full period.
 						if (isStart) {
 							mBluetoothAdapter.stopLeScan(mLeScanCallback);
 							isStart = false;
@@ -146,6 +150,7 @@ public class BluetoothManagerUtil {
 			}
 
 		} else {
+			mHandler.removeCallbacks(timeout);
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
 			isStart = false;
 		}

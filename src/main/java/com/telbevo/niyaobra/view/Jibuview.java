@@ -233,6 +233,10 @@ public class Jibuview extends SurfaceView implements Callback2, Runnable {
 	public void setnewview(int[] bs_f, float max) {
 		this.bs_f = bs_f;
 		this.max = max;
+		// Before the surface exists run() has not built bgxt; it builds it from these values.
+		if (bgxt == null) {
+			return;
+		}
 		bgxt.setdian();
 		// The argument is ignored; setview(float) sets x to -1, which run() treats as "draw the
 		// plain chart".
@@ -273,26 +277,26 @@ public class Jibuview extends SurfaceView implements Callback2, Runnable {
 	int fanwei = 50;
 
 	/**
-	 * Each setview call starts a new thread that draws once.
+	 * Each setview call starts a new thread that draws once; the threads draw one at a time.
 	 */
 	class SetDian implements Runnable {
 		float x, y;
 		int z;
 
-		public void setview(float x, float y, int z) {
+		public synchronized void setview(float x, float y, int z) {
 			this.x = x;
 			this.y = y;
 			this.z = z;
 			new Thread(this).start();
 		}
 
-		public void setview(float x) {
+		public synchronized void setview(float x) {
 			this.x = -1;
 			new Thread(this).start();
 		}
 
 		@Override
-		public void run() {
+		public synchronized void run() {
 
 			if (x == -1) {
 				Draw(bgxt.gettu());

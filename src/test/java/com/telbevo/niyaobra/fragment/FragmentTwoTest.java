@@ -15,6 +15,7 @@ import com.telbevo.niyaobra.spl.step_timeDB;
 import com.telbevo.niyaobra.util.SPUtils;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -85,6 +86,27 @@ public class FragmentTwoTest {
 		MainActivity activity = startConnected();
 		bra.send(0x00, 0x51, 0x02, 0x04, 0x00, 0x00, 0x01, 0x02);
 		assertEquals("258", steps(activity).tv_steps.getText().toString());
+	}
+
+	@Test
+	public void todayStoredBeforeThePageOpensIsDrawnOnceTheChartHasItsSurface() throws Exception {
+		int[] today = {0, 100, 900, 1000, 300, 2000, 0, 0, 0, 0, 0, 400};
+		ArrayList<int[][]> days = new ArrayList<int[][]>();
+		days.add(new int[][] {Arrays.copyOfRange(today, 0, 6), Arrays.copyOfRange(today, 6, 12)});
+		step_timeDB.update(RuntimeEnvironment.getApplication(), days);
+
+		FragmentTwo page = steps(Robolectric.buildActivity(MainActivity.class).setup().get());
+		Thread.sleep(600);
+		Bra.waitFor("today's total", () -> "4700".equals(page.Text_all.getText().toString()));
+		for (SurfaceHolder.Callback callback : shadowOf(page.jibuview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(null);
+		}
+		Bra.waitFor("chart made", () -> ReflectionHelpers.getField(page.jibuview, "bgxt") != null);
+		Object chart = ReflectionHelpers.getField(page.jibuview, "bgxt");
+		ShadowCanvas canvas = shadowOf((Canvas) ReflectionHelpers.getField(chart, "can"));
+		Bra.waitFor("points drawn", () -> canvas.getCirclePaintHistoryCount() >= 13);
+		float height = ReflectionHelpers.getField(chart, "Height");
+		assertEquals(height / 2, canvas.getDrawnCircle(4).centerY, 0.01);
 	}
 
 	@Test
