@@ -66,6 +66,15 @@ public class FragmentTwoTest {
 		}
 	}
 
+	/** Gives the chart the surface Android would, and waits for the chart it then builds. */
+	private static Object giveChartItsSurface(FragmentTwo page) throws InterruptedException {
+		for (SurfaceHolder.Callback callback : shadowOf(page.jibuview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(null);
+		}
+		Bra.waitFor("chart made", () -> ReflectionHelpers.getField(page.jibuview, "bgxt") != null);
+		return ReflectionHelpers.getField(page.jibuview, "bgxt");
+	}
+
 	@Test
 	public void pageAsksForLiveStepsAndHistoryWhileBoundAndStopsLiveStepsWhenDestroyed() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
@@ -98,11 +107,7 @@ public class FragmentTwoTest {
 		FragmentTwo page = steps(Robolectric.buildActivity(MainActivity.class).setup().get());
 		Thread.sleep(600);
 		Bra.waitFor("today's total", () -> "4700".equals(page.Text_all.getText().toString()));
-		for (SurfaceHolder.Callback callback : shadowOf(page.jibuview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(null);
-		}
-		Bra.waitFor("chart made", () -> ReflectionHelpers.getField(page.jibuview, "bgxt") != null);
-		Object chart = ReflectionHelpers.getField(page.jibuview, "bgxt");
+		Object chart = giveChartItsSurface(page);
 		ShadowCanvas canvas = shadowOf((Canvas) ReflectionHelpers.getField(chart, "can"));
 		Bra.waitFor("points drawn", () -> canvas.getCirclePaintHistoryCount() >= 13);
 		float height = ReflectionHelpers.getField(chart, "Height");
@@ -115,10 +120,7 @@ public class FragmentTwoTest {
 		FragmentTwo page = steps(activity);
 		Bra.waitFor("empty day shown", () -> "最大值: 0步".equals(page.tv_max.getText().toString()));
 		assertEquals("0", page.Text_all.getText().toString());
-		for (SurfaceHolder.Callback callback : shadowOf(page.jibuview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(null);
-		}
-		Bra.waitFor("chart made", () -> ReflectionHelpers.getField(page.jibuview, "bgxt") != null);
+		Object chart = giveChartItsSurface(page);
 
 		int[] yesterday = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
 		int[] today = {0, 100, 900, 1000, 300, 2000, 0, 0, 0, 0, 0, 400};
@@ -143,7 +145,6 @@ public class FragmentTwoTest {
 		assertArrayEquals(today, (int[]) ReflectionHelpers.getField(page.jibuview, "bs_f"));
 
 		// The chart draws its baseline and today's twelve points; 1000 of 2000 steps sits halfway up.
-		Object chart = ReflectionHelpers.getField(page.jibuview, "bgxt");
 		ShadowCanvas canvas = shadowOf((Canvas) ReflectionHelpers.getField(chart, "can"));
 		Bra.waitFor("points drawn", () -> canvas.getCirclePaintHistoryCount() == 13);
 		float height = ReflectionHelpers.getField(chart, "Height");
