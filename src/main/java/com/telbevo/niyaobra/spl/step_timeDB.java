@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,14 +130,11 @@ public class step_timeDB {
 	public static String[][] queryinTotalNum(Context context) {
 		db = Opendb.openDatabase(context);
 		int i = 0;
-		int[] is = { 0, 0 };
 		Cursor cu = db
 				.rawQuery(
 						"SELECT * FROM totalnum where time=date('now','localtime') ",
 						null);
-		is[0] = cu.getCount();
-		is[1] = cu.getColumnCount();
-		String[][] result = (String[][]) Array.newInstance(String.class, is);
+		String[][] result = new String[cu.getCount()][cu.getColumnCount()];
 		while (cu.moveToNext()) {
 			result[i][0] = cu.getInt(0) + "";// 自增id
 			result[i][1] = cu.getDouble(1) + "";// 入账

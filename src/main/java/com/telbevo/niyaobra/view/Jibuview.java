@@ -17,8 +17,6 @@ import android.view.SurfaceView;
 
 import com.telbevo.niyaobra.R;
 
-import java.lang.reflect.Array;
-
 /**
  * 显示步数折线图
  * 
@@ -74,7 +72,7 @@ public class Jibuview extends SurfaceView implements Callback2, Runnable {
 		public Bgxt(float Width, float Height) {
 			// There are 13 (x, y) points: point 0 is a fixed baseline, and point i plots
 			// bs_f[i-1].
-			dian = (float[][]) Array.newInstance(float.class, new int[] { 13, 2 });
+			dian = new float[13][2];
 			paint_text = new Paint();
 			paint_text.setColor(Color.WHITE);
 			paint_text.setTextSize(Width / 25);
