@@ -51,7 +51,7 @@ public class step_timeDB {
 			// cumulative.
 			calendar.setTime(bdate);
 			// 按偏移量移动日期,正数往后推,负数往前移动
-			calendar.add(calendar.DATE, i - list.size() + 1);
+			calendar.add(Calendar.DATE, i - list.size() + 1);
 			Date bdate_xianzai = calendar.getTime();
 
 			String date = sdf.format(bdate_xianzai);
