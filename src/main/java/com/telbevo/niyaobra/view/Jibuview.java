@@ -122,7 +122,7 @@ public class Jibuview extends SurfaceView implements Callback2, Runnable {
 			can.drawARGB(255, 255, 180, 166);
 			if (bs_f != null) {
 				Paint paint = new Paint();
-				paint.setColor(Color.argb(255, 255, 0, 0));
+				paint.setColor(Color.RED);
 				for (int i = 0; i < dian.length; i++) {
 					can.drawCircle(dian[i][0], dian[i][1], 5, paint); // 画点
 					if (i != 0) {
@@ -147,7 +147,7 @@ public class Jibuview extends SurfaceView implements Callback2, Runnable {
 			if (bs_f != null) {
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
-				paint.setColor(Color.argb(255, 255, 0, 0));
+				paint.setColor(Color.RED);
 				for (int i = 0; i < dian.length; i++) {
 					can.drawCircle(dian[i][0], dian[i][1], 5, paint); // 画点
 					if (i != 0) {
@@ -155,11 +155,11 @@ public class Jibuview extends SurfaceView implements Callback2, Runnable {
 								dian[i][1], paint); // 连线
 					}
 				}
-				paint.setColor(Color.argb(255, 255, 255, 255));
+				paint.setColor(Color.WHITE);
 
 				can.drawCircle(x, y, 10, paint);// 白色点
 				paint.setStyle(Paint.Style.STROKE);
-				paint.setColor(Color.argb(255, 255, 0, 0));
+				paint.setColor(Color.RED);
 				paint.setStrokeWidth(5);
 				can.drawCircle(x, y, 10, paint);
 				if (z > 0) {
