@@ -143,7 +143,7 @@ public class Write_ble {
     private byte[] settime() {
         int data = 0;
         try {
-            data = daysBetween();
+            data = secondsSince2000();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class Write_ble {
     }
 
     // 返回自 2000-01-01 00:00:00 起经过的秒数
-    public int daysBetween() throws ParseException {
+    public int secondsSince2000() throws ParseException {
         Date bdate= new Date(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // SimpleDateFormat accepts single-digit month and day when parsing against MM and dd.
@@ -188,9 +188,9 @@ public class Write_ble {
         long time1 = cal.getTimeInMillis();
         cal.setTime(bdate);
         long time2 = cal.getTimeInMillis();
-        long between_days = (time2 - time1) / (1000);
+        long between_seconds = (time2 - time1) / (1000);
         // parseInt throws NumberFormatException once the count passes Integer.MAX_VALUE, about 68
         // years after 2000.
-        return Integer.parseInt(String.valueOf(between_days));
+        return Integer.parseInt(String.valueOf(between_seconds));
     }
 }
