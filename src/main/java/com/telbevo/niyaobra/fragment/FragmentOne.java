@@ -168,7 +168,7 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
     }
 
     public void initzdy(View layout) {
-        // The label track is 60% of the display width. moveStep in searchVideos depends on this
+        // The label track is 60% of the display width. moveStep in resetTimeBar depends on this
         // value.
         screenWidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() * 0.6);
         text = new TextView(getActivity());
@@ -195,11 +195,11 @@ public class FragmentOne extends Fragment implements View.OnClickListener {
                 text.setText(progress + "分钟");
             }
         });
-        searchVideos();
+        resetTimeBar();
 
     }
 
-    public void searchVideos() {
+    public void resetTimeBar() {
         text.setText(seek_bar_time.getProgress() + "分钟");
         seek_bar_time.setEnabled(true);
         // The time bar always starts at 0 here and is not read back from preferences, unlike
