@@ -6,12 +6,12 @@ public class Read_ble {
     }
 
 
-    public static String other(int[] date)
+    public static String other(int[] data)
     {
         String shuju = "";
         // Each entry becomes two hex digits and a dash, so {0x00, 0x13} gives "00-13-".
-        for (int i = 0; i < date.length; i++ ) {
-            shuju += (String.format("%02x", date[i]) + "-");
+        for (int i = 0; i < data.length; i++ ) {
+            shuju += (String.format("%02x", data[i]) + "-");
         }
         return shuju;
     }
