@@ -39,13 +39,14 @@ public class MainActivityTest {
 		Bra.phone(true);
 	}
 
-	static MainActivity start() {
+	/** The app started from its main page, its first posts and broadcasts run. */
+	public static MainActivity start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Bra.idle();
 		return activity;
 	}
 
-	static int icon(ImageView view) {
+	public static int icon(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 

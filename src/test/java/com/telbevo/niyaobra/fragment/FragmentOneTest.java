@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 
 import com.telbevo.niyaobra.Bra;
 import com.telbevo.niyaobra.MainActivity;
+import com.telbevo.niyaobra.MainActivityTest;
 import com.telbevo.niyaobra.R;
 import com.telbevo.niyaobra.util.SPUtils;
 
@@ -19,7 +20,6 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +36,7 @@ public class FragmentOneTest {
 	}
 
 	private FragmentOne start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Bra.idle();
+		activity = MainActivityTest.start();
 		return (FragmentOne) activity.getSupportFragmentManager().getFragments().get(0);
 	}
 

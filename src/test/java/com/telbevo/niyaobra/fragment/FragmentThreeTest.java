@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.telbevo.niyaobra.Bra;
 import com.telbevo.niyaobra.MainActivity;
+import com.telbevo.niyaobra.MainActivityTest;
 import com.telbevo.niyaobra.R;
 import com.telbevo.niyaobra.application.NiyaoApplication;
 import com.telbevo.niyaobra.ble.R_Setble;
@@ -23,7 +24,6 @@ import com.telbevo.niyaobra.util.SPUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +41,7 @@ public class FragmentThreeTest {
 	}
 
 	private FragmentThree openBindPage() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Bra.idle();
+		activity = MainActivityTest.start();
 		activity.findViewById(R.id.ly_main_bind).performClick();
 		Bra.idle();
 		return (FragmentThree) activity.getSupportFragmentManager().getFragments().get(2);
@@ -61,7 +60,7 @@ public class FragmentThreeTest {
 	}
 
 	private static int icon(View row, int id) {
-		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return MainActivityTest.icon((ImageView) row.findViewById(id));
 	}
 
 	@Test
@@ -112,8 +111,7 @@ public class FragmentThreeTest {
 		assertNull(app.right_ble);
 		assertNull(link.mBluetoothLeService);
 		assertEquals("未连接：", page.tv_contect.getText().toString());
-		assertEquals(R.drawable.sign_no,
-				shadowOf(((ImageView) activity.findViewById(R.id.iv_signal)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.sign_no, MainActivityTest.icon((ImageView) activity.findViewById(R.id.iv_signal)));
 		assertEquals(0, page.list_device.getAdapter().getCount());
 		assertEquals(1, shadowOf(Bra.adapter()).getLeScanCallbacks().size());
 

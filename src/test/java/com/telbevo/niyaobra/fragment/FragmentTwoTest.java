@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 
 import com.telbevo.niyaobra.Bra;
 import com.telbevo.niyaobra.MainActivity;
+import com.telbevo.niyaobra.MainActivityTest;
 import com.telbevo.niyaobra.spl.step_timeDB;
 import com.telbevo.niyaobra.util.SPUtils;
 
@@ -45,8 +46,7 @@ public class FragmentTwoTest {
 	}
 
 	private MainActivity startConnected() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Bra.idle();
+		MainActivity activity = MainActivityTest.start();
 		bra.connect();
 		return activity;
 	}
